@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API (not the real one): a player known by name.
+package org.bukkit;
+
+public class OfflinePlayer {
+
+    private final String name;
+
+    public OfflinePlayer(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}
