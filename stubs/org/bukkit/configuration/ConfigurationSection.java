@@ -12,7 +12,6 @@ public interface ConfigurationSection {
     String getString(String path);
     String getString(String path, String def);
     boolean getBoolean(String path, boolean def);
-    int getInt(String path, int def);
     long getLong(String path, long def);
     List<String> getStringList(String path);
     ConfigurationSection getConfigurationSection(String path);

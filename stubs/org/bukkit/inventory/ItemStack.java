@@ -13,7 +13,6 @@ public class ItemStack implements Cloneable {
 
     public ItemStack(Material type) { this.type = type; }
 
-    public Material getType() { return type; }
     public ItemMeta getItemMeta() { return meta.clone(); }
     public void setItemMeta(ItemMeta meta) { this.meta = meta.clone(); }
 

@@ -100,7 +100,6 @@ public class YamlConfiguration implements ConfigurationSection {
     }
 
     @Override public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
-    @Override public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     @Override public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
 
     @Override
