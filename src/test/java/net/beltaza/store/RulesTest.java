@@ -58,6 +58,15 @@ class RulesTest extends ServerTest {
         assertEquals("shop.example.com 0 ", run("papi Bob %skstore_link_vip_rank% %skstore_clicks_vip_rank% %skstore_link_%"));
     }
 
+    @Test void newSettingsReachAnOldFileButRemovedButtonsStayRemoved() throws Exception {
+        write("settings.yml", "prefix: '> '\n");
+        write("menu-store.yml", "items:\n  shop: {symbol: S}\n");
+        start();
+        assertTrue(Files.readString(file("settings.yml")).contains("no-links:"));
+        String menu = Files.readString(file("menu-store.yml"));
+        assertTrue(menu.contains("layout:") && !menu.contains("close"), menu);
+    }
+
     @Test void counterRewritesEverythingAfterAFailedSaveAndReadsBadCountsAsZero() throws Exception {
         StorePlugin plugin = start();
         YamlConfiguration section = new YamlConfiguration();

@@ -53,12 +53,11 @@ public final class MenuConfig {
 
     /** Reads the layout at layoutPath, the {@code title} beside it and the buttons under {@code items:}. */
     public static MenuConfig load(ConfigurationSection root, String layoutPath, Logger log) {
-        List<String> rows = new ArrayList<>();
-        for (String row : root.getStringList(layoutPath)) rows.add(row.length() > WIDTH ? row.substring(0, WIDTH) : row);
-        if (rows.size() > MAX_ROWS || !rows.equals(root.getStringList(layoutPath))) {
+        List<String> rows = root.getStringList(layoutPath);
+        if (rows.size() > MAX_ROWS || rows.stream().anyMatch(row -> row.length() > WIDTH)) {
             log.warning(layoutPath + " is larger than a chest (" + MAX_ROWS + " rows of " + WIDTH
                     + " slots) - the rest is cut off.");
-            rows = rows.subList(0, Math.min(rows.size(), MAX_ROWS));
+            rows = rows.stream().limit(MAX_ROWS).map(row -> row.length() > WIDTH ? row.substring(0, WIDTH) : row).toList();
         }
         String title = root.getString(layoutPath.substring(0, layoutPath.lastIndexOf('.') + 1) + "title", "");
 

@@ -79,5 +79,5 @@ public final class Storage {
     }
 
     /** Nothing stays open between writes, so there is nothing to release. */
-    public synchronized void close() {}
+    public void close() {}
 }
