@@ -17,7 +17,7 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * Einträge je Namensraum, jeder mit Feldern als Text, in einer YAML-Datei:
  * {@code namespace → key → field → value}. Geschrieben wird erst bei {@link #flush()}.
- * Safe across threads: every method holds the lock.
+ * Safe across threads: every method that touches the entries holds the lock.
  */
 public final class Storage {
 
