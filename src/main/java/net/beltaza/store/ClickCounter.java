@@ -171,9 +171,10 @@ final class ClickCounter {
 
     /** Flusht ausstehende Zähler, stoppt den Writer und gibt den Storage frei. */
     void shutdown() {
-        // The forced save runs here first, so the last counts are written before the writer stops.
-        // Jobs still queued get up to 10 seconds.
-        save(true, true);
+        // The forced save is queued behind any earlier saves, so the storage is written from one
+        // thread and in order, and the last counts are written before the writer stops.
+        // Together they get up to 10 seconds.
+        save(true, false);
         writer.shutdown();
         try {
             if (!writer.awaitTermination(10, TimeUnit.SECONDS)) {

@@ -34,7 +34,8 @@ final class Urls {
             return "it does not start with http:// or https://";
         }
         int start = lower.indexOf("//") + 2;
-        String rest = trimmed.substring(start);
+        // Host names are case-insensitive, so the rest is taken from the lower-case copy.
+        String rest = lower.substring(start);
         int slash = rest.indexOf('/');
         // host keeps any port, so "localhost:8080" stays whole. That is why the localhost test
         // below uses startsWith.
