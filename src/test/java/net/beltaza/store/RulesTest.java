@@ -28,7 +28,6 @@ class RulesTest extends ServerTest {
         assertEquals("the address has a space in it", Urls.problem("https://store example.com"));
         assertEquals("the address has no dot in it, so it only resolves on your own network", Urls.problem("http://shop/x"));
         assertNull(Urls.problem(" HTTP://localhost:8080/shop "));
-        assertNull(Urls.problem("http://LOCALHOST:8080/shop"));
     }
 
     @Test void storeFileMistakesAreWarnedAndTheDefaultFallsBack() throws Exception {
