@@ -217,7 +217,7 @@ public final class StorePlugin extends StoreBase {
             if (item == null) continue;
             // The action defaults to the item key. It is lowercased with ROOT, the same way
             // link(String) normalises lookups.
-            String action = item.getString("action", key).toLowerCase(java.util.Locale.ROOT);
+            String action = item.getString("action", key).toLowerCase(Locale.ROOT);
             if (StoreLink.RESERVED.contains(action) || byId.containsKey(action)) continue;
             String symbol = item.getString("symbol", "");
             // Filler buttons are decoration and are expected to have no link.
@@ -234,7 +234,7 @@ public final class StorePlugin extends StoreBase {
         String wished = linkFile.yaml().getString("default-link", "");
         // The name is trimmed and lowercased to match ids. An empty value gives no warning and
         // falls through to the first usable link.
-        String id = wished == null ? "" : wished.trim().toLowerCase(java.util.Locale.ROOT);
+        String id = wished == null ? "" : wished.trim().toLowerCase(Locale.ROOT);
         StoreLink match = byId.get(id);
         if (match != null && match.usable()) { defaultLink = match.id(); return; }
         if (!id.isEmpty()) {
@@ -385,7 +385,7 @@ public final class StorePlugin extends StoreBase {
 
     public StoreLink link(String id) {
         // Lookups ignore case by lowercasing with ROOT. A null id gives null.
-        return id == null ? null : byId.get(id.toLowerCase(java.util.Locale.ROOT));
+        return id == null ? null : byId.get(id.toLowerCase(Locale.ROOT));
     }
 
     public List<StoreLink> visibleTo(CommandSender sender) {
