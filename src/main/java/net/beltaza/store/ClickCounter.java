@@ -37,8 +37,8 @@ final class ClickCounter {
     private final Plugin plugin;
     private final Storage storage;
 
-    private final Map<String, AtomicLong> clicks = new ConcurrentHashMap<String, AtomicLong>();
-    private final Map<String, String> lastSeen = new ConcurrentHashMap<String, String>();
+    private final Map<String, AtomicLong> clicks = new ConcurrentHashMap<>();
+    private final Map<String, String> lastSeen = new ConcurrentHashMap<>();
     private final AtomicLong opens = new AtomicLong();
     private final Set<String> dirty = ConcurrentHashMap.newKeySet();
     private volatile boolean menuDirty;
@@ -134,10 +134,10 @@ final class ClickCounter {
 
         //Eigene Map statt der Live-Zähler, der Thread liest sonst mitten im
         //nächsten Klick und die Zahlen (Klicks und 'zuletzt') torkeln.
-        Map<String, Map<String, String>> snap = new LinkedHashMap<String, Map<String, String>>();
+        Map<String, Map<String, String>> snap = new LinkedHashMap<>();
         for (Map.Entry<String, AtomicLong> e : clicks.entrySet()) {
             if (!force && !dirty.contains(e.getKey())) continue;
-            Map<String, String> v = new LinkedHashMap<String, String>();
+            Map<String, String> v = new LinkedHashMap<>();
             v.put("clicks", String.valueOf(e.getValue().get()));
             v.put("last", lastSeen.getOrDefault(e.getKey(), ""));
             snap.put(e.getKey(), v);
