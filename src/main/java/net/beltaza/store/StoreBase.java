@@ -45,7 +45,7 @@ public abstract class StoreBase extends SKModule {
 
     protected ConfigFile config() { return config; }
 
-    /** Schickt eine beschriftete Meldung; nichts geschieht, wenn die Taste leer ist. */
+    /** Schickt eine beschriftete Meldung; nichts geschieht, wenn der Schlüssel leer ist. */
     protected void message(CommandSender to, String key, Map<String, String> values) {
         String raw = config.yaml().getString("messages." + key, "");
         // A missing or empty message key sends nothing, which lets a message be switched off.
